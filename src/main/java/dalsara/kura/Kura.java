@@ -263,7 +263,7 @@ public final class Kura {
         for (String line : area.getText().split("\\r?\\n")) {
             // Only the first tab-separated cell is kept, so "Ali\t12" pasted from a spreadsheet
             // row gives "Ali"; blank lines are skipped.
-            String t = line.split("\t")[0].trim();      // Excel'den geliyorsa yalnız ilk hücre
+            String t = line.split("\t", -1)[0].trim();  // Excel'den geliyorsa yalnız ilk hücre
             if (!t.isEmpty()) names.add(t);
         }
         // On rename the old key is dropped and the new one is added at the end of the order. A
