@@ -93,7 +93,8 @@ public final class Kura {
 
     void load() {
         // Any exception is swallowed, for example when the file does not exist yet on first start,
-        // so the lists stay as loaded so far.
+        // so the lists stay as loaded so far. A file that is there but cannot be read as lists is
+        // renamed aside (listeler.json.bozuk-<ms>), so that the next save does not erase it.
         try {
             Map<String, Object> obj = Json.obj(Json.parse(
                 new String(Files.readAllBytes(store.toPath()), StandardCharsets.UTF_8)));
@@ -106,7 +107,9 @@ public final class Kura {
                         if (o instanceof String && !((String) o).isBlank()) names.add((String) o);
                 lists.put(en.getKey(), names);
             }
-        } catch (Exception ignore) { /* ilk açılış */ }
+        } catch (Exception ignore) { /* ilk açılış */
+            if (store.exists()) store.renameTo(new File(store.getPath() + ".bozuk-" + System.currentTimeMillis()));
+        }
     }
 
     void save() {

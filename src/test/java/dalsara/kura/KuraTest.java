@@ -170,12 +170,21 @@ class KuraTest {
     }
 
     @Test
-    void missingOrBrokenFileGivesNoLists() throws Exception {
+    void missingOrBrokenFileGivesNoListsAndABrokenOneOutlivesTheNextSave() throws Exception {
         for (String json : new String[] {null, "bu JSON değil", "[\"6-A\"]"}) {
             open(json);
             assertEquals(Collections.singletonList(NUMBERS), items());
             assertEquals(NUMBERS, k.listBox.getSelectedItem());
             assertTrue(k.rangeMax.isEnabled());
+            edit("9-D", "Irmak", 0);
+            assertEquals("{\"9-D\":[\"Irmak\"]}", stored());
+            if (json == null) continue;
+            List<String> kept = new ArrayList<>();
+            for (File f : STORE.getParentFile().listFiles((d, n) -> n.startsWith("listeler.json.bozuk-"))) {
+                kept.add(new String(Files.readAllBytes(f.toPath()), UTF_8));
+                f.delete();
+            }
+            assertEquals(Collections.singletonList(json), kept);
         }
     }
 
