@@ -914,8 +914,16 @@ public final class Kit {
                     new java.io.RandomAccessFile(lockFile, "rw").getChannel();
             // tryLock returns null at once, without waiting, when another process holds the lock.
             // That is the only path that reports another running instance.
-            final java.nio.channels.FileLock lock = ch.tryLock();
+            final java.nio.channels.FileLock lock;
+            try {
+                lock = ch.tryLock();
+            } catch (java.io.IOException e) {
+                // Not after an OverlappingFileLockException: closing would drop this JVM's own lock.
+                ch.close();
+                throw e;
+            }
             if (lock == null) {
+                ch.close();
                 return false;
             }
             // The shutdown hook holds the lock and channel, so both stay open for the life of the
