@@ -826,13 +826,13 @@ public final class Kit {
             aa(g2);
             // Arc diameter for a corner radius of 14 design units.
             double a = px(14) * 2;
-            g2.setColor(new Color(16, 42, 76, 18));
+            g2.setColor(alpha(NAVY, 18));
             // A faint shadow shape is drawn one scaled pixel lower. The fill on top of it is px(1)
             // shorter, so only a thin band of shadow shows along the bottom edge.
             g2.fill(new RoundRectangle2D.Double(0, px(1), getWidth(), getHeight() - px(1), a, a));
             g2.setColor(fill);
             g2.fill(new RoundRectangle2D.Double(0, 0, getWidth(), getHeight() - px(1), a, a));
-            g2.setColor(new Color(16, 42, 76, 22));
+            g2.setColor(alpha(NAVY, 22));
             // Offset by half a pixel and shrunk by one, so the one-pixel outline lands on whole
             // pixels inside the fill.
             g2.draw(new RoundRectangle2D.Double(0.5, 0.5, getWidth() - 1, getHeight() - px(1) - 1, a, a));
@@ -868,7 +868,7 @@ public final class Kit {
         if (subtitle != null) {
             JLabel s = new JLabel(subtitle);
             s.setFont(font(Font.PLAIN, 14));
-            s.setForeground(new Color(255, 255, 255, 190));
+            s.setForeground(alpha(Color.WHITE, 190));
             text.add(s);
         }
         // The mark goes on the left and the text takes the remaining width, separated by the
