@@ -698,7 +698,7 @@ public final class Kit {
             this.hover = blend(bg, fg, 0.08);
             if (ico != null) {
                 // The icon is made once here, in the fg colour and 22 design units wide.
-                setIcon(Kit.icon(ico, 22, fg));
+                setIcon(icon(ico, 22, fg));
             }
             setForeground(fg);
             setFont(font(Font.BOLD, 15));
@@ -848,9 +848,9 @@ public final class Kit {
         JPanel head = new JPanel(new BorderLayout(px(12), 0)) {
             protected void paintComponent(Graphics g) {
                 Graphics2D g2 = (Graphics2D) g;
-                g2.setPaint(new GradientPaint(0, 0, Kit.NAVY2, getWidth(), getHeight(), Kit.NAVY));
+                g2.setPaint(new GradientPaint(0, 0, NAVY2, getWidth(), getHeight(), NAVY));
                 g2.fillRect(0, 0, getWidth(), getHeight());
-                g2.setColor(Kit.RED);
+                g2.setColor(RED);
                 g2.fillRect(0, 0, getWidth(), px(4));
             }
         };
@@ -909,7 +909,7 @@ public final class Kit {
     public static boolean singleInstance(String app) {
         try {
             // The lock file sits in the app's settings folder, so each app name has its own lock.
-            final java.io.File lockFile = new java.io.File(configDir(app), ".kilit");
+            final File lockFile = new File(configDir(app), ".kilit");
             final java.nio.channels.FileChannel ch =
                     new java.io.RandomAccessFile(lockFile, "rw").getChannel();
             // tryLock returns null at once, without waiting, when another process holds the lock.
