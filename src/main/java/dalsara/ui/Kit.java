@@ -1005,29 +1005,29 @@ public final class Kit {
 
     /** Saydam pencerenin çerçevesiz/şeffaf çalışıp çalışamayacağı. */
     public static boolean translucentOK() {
-        boolean java_ok = false;
+        boolean ok = false;
         try {
             // Starts from Java's per-pixel translucency support on the default screen; if that
             // check throws, the result stays false.
-            java_ok = GraphicsEnvironment.getLocalGraphicsEnvironment()
+            ok = GraphicsEnvironment.getLocalGraphicsEnvironment()
                     .getDefaultScreenDevice()
                     .isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT);
         } catch (Exception ignored) {
         }
         // Off Windows, Java's answer alone is not enough and a compositor must also be found. When
         // Java already says no, the process scan is skipped.
-        if (java_ok && !isWindows()) {
-            java_ok = linuxCompositing();
+        if (ok && !isWindows()) {
+            ok = linuxCompositing();
         }
         String force = System.getenv("ARX_TRANSPARENT");
         // ARX_TRANSPARENT overrides everything: "0" forces false and "1" forces true, even without
         // Java support. Any other value keeps the detected result.
         if ("0".equals(force)) {
-            java_ok = false;
+            ok = false;
         }
         if ("1".equals(force)) {
-            java_ok = true;
+            ok = true;
         }
-        return java_ok;
+        return ok;
     }
 }
